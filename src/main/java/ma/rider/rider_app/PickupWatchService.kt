@@ -15,17 +15,14 @@ import notifications.RiderNotifier
  * sets `pending` for the Dart side, alerts unless the Dart side has already alerted, and stops.
  */
 class PickupWatchService : Service(), LocationListener {
-    private var target: Location? = null
+    private lateinit var target: Location
     private var order = ""
     private var phase = "pickup"
 
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (intent == null) {
-            stopSelf()
-            return START_NOT_STICKY
-        }
+        intent ?: return START_NOT_STICKY
         // Each start is a new watch.
         getSharedPreferences("pickup_watch", MODE_PRIVATE).edit().putBoolean("pending", false).putBoolean("alerted", false).apply()
         order = intent.getStringExtra("order") ?: ""
@@ -46,7 +43,6 @@ class PickupWatchService : Service(), LocationListener {
     }
 
     override fun onLocationChanged(location: Location) {
-        val target = target ?: return
         if (location.distanceTo(target) > ARRIVAL_METERS) return
         val prefs = getSharedPreferences("pickup_watch", MODE_PRIVATE)
         prefs.edit().putBoolean("pending", true).apply()
