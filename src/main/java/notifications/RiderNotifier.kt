@@ -16,12 +16,16 @@ object RiderNotifier {
     private const val CHAT_ID = 4205
 
     /** Posts [title] and [body] when the app may post, chat messages under their own id; returns whether it was posted. */
-    fun show(context: Context, title: String, body: String, chat: Boolean): Boolean {
+    fun show(context: Context, title: String, body: String, chat: Boolean): Boolean = post(
+        context, if (chat) CHAT_ID else MESSAGE_ID,
+        builder(context, Api26Compat.ALERTS_CHANNEL, title, body).setStyle(Notification.BigTextStyle().bigText(body)),
+    )
+
+    /** Posts [notification] under [id], cancelled when tapped, when the app may post; returns whether it was posted. */
+    fun post(context: Context, id: Int, notification: Notification.Builder): Boolean {
         if (!MainActivity.hasNotificationPermission(context)) return false
-        val notification = builder(context, Api26Compat.ALERTS_CHANNEL, title, body)
-            .setStyle(Notification.BigTextStyle().bigText(body)).setAutoCancel(true).build()
         val manager = context.getSystemService(NotificationManager::class.java) ?: return false
-        manager.notify(if (chat) CHAT_ID else MESSAGE_ID, notification)
+        manager.notify(id, notification.setAutoCancel(true).build())
         return true
     }
 

@@ -1,12 +1,10 @@
 package app.bridge
 
-import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
 import compat.Api26Compat
-import ma.rider.rider_app.MainActivity
 import notifications.RiderNotifier
 
 /** The new-order alert: notification 4203 and a repeating vibration held until [dismissNewOrder]. */
@@ -24,12 +22,8 @@ object NotificationHelper {
                 @Suppress("DEPRECATION") vibrate(PATTERN, 0)
             }
         }
-        if (!MainActivity.hasNotificationPermission(context)) return false
         val notification = RiderNotifier.builder(context, Api26Compat.ALERTS_CHANNEL, "Nouvelle commande", "Une nouvelle commande vous attend.")
-            .setAutoCancel(true).build()
-        val manager = context.getSystemService(NotificationManager::class.java) ?: return false
-        manager.notify(4203, notification)
-        return true
+        return RiderNotifier.post(context, 4203, notification)
     }
 
     fun dismissNewOrder() {

@@ -1,6 +1,5 @@
 package ma.rider.rider_app
 
-import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.location.Location
@@ -46,9 +45,9 @@ class PickupWatchService : Service(), LocationListener {
         if (location.distanceTo(target) > ARRIVAL_METERS) return
         val prefs = getSharedPreferences("pickup_watch", MODE_PRIVATE)
         prefs.edit().putBoolean("pending", true).apply()
-        if (!prefs.getBoolean("alerted", false) && MainActivity.hasNotificationPermission(this)) {
+        if (!prefs.getBoolean("alerted", false)) {
             val text = if (phase == "pickup") "Vous êtes arrivé au point de retrait." else "Vous êtes arrivé à destination."
-            getSystemService(NotificationManager::class.java)?.notify(4208, RiderNotifier.builder(this, Api26Compat.ALERTS_CHANNEL, "Commande $order", text).setAutoCancel(true).build())
+            RiderNotifier.post(this, 4208, RiderNotifier.builder(this, Api26Compat.ALERTS_CHANNEL, "Commande $order", text))
         }
         getSystemService(LocationManager::class.java)?.removeUpdates(this)
         stopSelf()
