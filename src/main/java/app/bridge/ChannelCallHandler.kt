@@ -14,6 +14,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.pdf.PdfRenderer
@@ -179,7 +180,7 @@ class ChannelCallHandler(
 
                         // Signing certificates can be read from API 28; older releases use the
                         // deprecated signatures flag.
-                        val flags = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+                        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             PackageManager.GET_SIGNING_CERTIFICATES
                         } else {
                             @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
@@ -188,9 +189,9 @@ class ChannelCallHandler(
                         val archive = activity.packageManager.getPackageArchiveInfo(file.absolutePath, flags)
                             ?: throw IllegalArgumentException("APK invalide")
                         val installed = activity.packageManager.getPackageInfo(activity.packageName, flags)
-                        fun PackageInfo.build(): Long = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) longVersionCode else @Suppress("DEPRECATION") versionCode.toLong()
-                        fun PackageInfo.signers(): Array<android.content.pm.Signature>? = when {
-                            android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P -> signingInfo?.apkContentsSigners
+                        fun PackageInfo.build(): Long = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) longVersionCode else @Suppress("DEPRECATION") versionCode.toLong()
+                        fun PackageInfo.signers(): Array<Signature>? = when {
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> signingInfo?.apkContentsSigners
                             else -> @Suppress("DEPRECATION") signatures
                         }
                         // Missing or empty signer lists on either side are rejected, not compared.
@@ -212,7 +213,7 @@ class ChannelCallHandler(
                         // From O, this package needs the install-unknown-apps grant. Only the
                         // settings screen is opened here, and the installer waits for a later
                         // install call.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && !activity.packageManager.canRequestPackageInstalls()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.packageManager.canRequestPackageInstalls()) {
                             activity.startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${activity.packageName}")))
                             result.c("permission_required")
                             return
