@@ -138,12 +138,10 @@ class ChannelCallHandler(
                             }
                         }
                         "isWifiConnected" -> {
-                            // This shadows the download manager; only connectivity is queried in
-                            // this branch.
-                            val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                            val network = manager.getNetworkCapabilities(manager.activeNetwork)
+                            val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                            val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork)
                             // No active network or no capabilities yields false.
-                            result.c(network?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true)
+                            result.c(capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true)
                         }
                         "reset" -> {
                             val id = prefs.getLong("id", -1L)
