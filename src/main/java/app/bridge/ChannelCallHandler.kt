@@ -77,7 +77,7 @@ class ChannelCallHandler(
                             val sha = call.a<String>("sha256") ?: throw IllegalArgumentException("Empreinte manquante")
                             // Version must be positive and the checksum exactly 64 lowercase hex
                             // characters. Uppercase hex is rejected rather than normalised.
-                            if (version <= 0 || !(Pattern.compile("[a-f0-9]{64}").matcher(sha)).matches()) throw IllegalArgumentException("Mise à jour invalide")
+                            if (version <= 0 || !Pattern.compile("[a-f0-9]{64}").matcher(sha).matches()) throw IllegalArgumentException("Mise à jour invalide")
 
                             // Reuse the download already queued for the same version and checksum.
                             val existing = prefs.getLong("id", -1L)
@@ -168,7 +168,7 @@ class ChannelCallHandler(
                         val version = call.a<Int>("version") ?: throw IllegalArgumentException("Version manquante")
                         // The name must be exactly rider-<digits>.apk, which keeps separators and
                         // .. out of the lookups below.
-                        if (!(Pattern.compile("rider-[0-9]+\\.apk").matcher(fileName)).matches()) throw IllegalArgumentException("Fichier invalide")
+                        if (!Pattern.compile("rider-[0-9]+\\.apk").matcher(fileName).matches()) throw IllegalArgumentException("Fichier invalide")
 
                         // Checked first in the external downloads directory where start saves it,
                         // then in cache/updates.
@@ -233,7 +233,7 @@ class ChannelCallHandler(
                 try {
                     val fileName = call.a<String>("file") ?: throw IllegalArgumentException("Fichier manquant")
                     // Only message-<digits>.pdf directly inside cache/inbox is accepted.
-                    if (!(Pattern.compile("message-[0-9]+\\.pdf").matcher(fileName)).matches()) throw IllegalArgumentException("Fichier invalide")
+                    if (!Pattern.compile("message-[0-9]+\\.pdf").matcher(fileName).matches()) throw IllegalArgumentException("Fichier invalide")
                     val file = File(File(activity.cacheDir, "inbox"), fileName)
                     // These checks run before the method name is matched, so any method on this
                     // channel first needs a valid, existing file.
