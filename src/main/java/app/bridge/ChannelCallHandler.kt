@@ -300,25 +300,21 @@ class ChannelCallHandler(
                         } else {
                             // commit() writes synchronously and returns whether the write
                             // succeeded.
-                            val saved = activity.getSharedPreferences("delivip_biometric_session", Context.MODE_PRIVATE).edit().putString("email", email).commit()
-                            result.c(saved)
+                            result.c(activity.getSharedPreferences("delivip_biometric_session", Context.MODE_PRIVATE).edit().putString("email", email).commit())
                         }
                     }
 
                     "readEmail" -> {
-                        val email = activity.getSharedPreferences("delivip_biometric_session", Context.MODE_PRIVATE).getString("email", null)
-                        result.c(email)
+                        result.c(activity.getSharedPreferences("delivip_biometric_session", Context.MODE_PRIVATE).getString("email", null))
                     }
 
                     "clearEmail" -> {
                         // commit() returns whether the removal was written.
-                        val cleared = activity.getSharedPreferences("delivip_biometric_session", Context.MODE_PRIVATE).edit().remove("email").commit()
-                        result.c(cleared)
+                        result.c(activity.getSharedPreferences("delivip_biometric_session", Context.MODE_PRIVATE).edit().remove("email").commit())
                     }
 
                     else -> result.a()
                 }
-                return
             }
         }
     }
