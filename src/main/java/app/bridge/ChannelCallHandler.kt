@@ -427,14 +427,14 @@ class ChannelCallHandler(
                 )
                 // Per-app notification settings exist from O; earlier releases use the app details
                 // screen.
-                val channel =
+                val notificationSettings =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).putExtra(
                         Settings.EXTRA_APP_PACKAGE,
                         activity.packageName
                     ) else app
                 // If the notification settings screen fails to open, the app details screen is
                 // tried. Failures of both are ignored.
-                runCatching { activity.startActivity(channel) }.onFailure { runCatching { activity.startActivity(app) } }
+                runCatching { activity.startActivity(notificationSettings) }.onFailure { runCatching { activity.startActivity(app) } }
                 result.c(null)
             }
 
