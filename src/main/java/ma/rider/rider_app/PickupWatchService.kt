@@ -31,10 +31,8 @@ class PickupWatchService : Service(), LocationListener {
             longitude = intent.getDoubleExtra("lng", 0.0)
         }
         startForeground(4207, RiderNotifier.builder(this, Api26Compat.SERVICE_CHANNEL, "Commande $order", "Suivi du trajet en cours").setOngoing(true).build())
-        val locations = getSystemService(LocationManager::class.java)
-        locations?.removeUpdates(this)
         try {
-            locations?.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000L, 10f, this)
+            getSystemService(LocationManager::class.java)?.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000L, 10f, this)
         } catch (e: SecurityException) {
             stopSelf()
         }
