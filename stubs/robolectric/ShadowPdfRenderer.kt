@@ -24,13 +24,15 @@ class ShadowPdfRenderer {
     protected fun __constructor__(input: ParcelFileDescriptor) {
         val text = String(FileInputStream(input.fileDescriptor).readBytes(), Charsets.ISO_8859_1)
         if (!text.startsWith("%PDF-")) throw IOException("not a PDF")
-        val objects = Regex("""\d+\s+\d+\s+obj\b(.*?)endobj""", RegexOption.DOT_MATCHES_ALL).findAll(text).map { it.groupValues[1] }
+        val objects = Regex("""\d+\s+\d+\s+obj\b(.*?)endobj""", RegexOption.DOT_MATCHES_ALL).findAll(text).map { it.groupValues[1] }.toList()
         val box = Regex("""/MediaBox\s*\[\s*([-\d.]+)\s+([-\d.]+)\s+([-\d.]+)\s+([-\d.]+)\s*]""")
-        val inherited = objects.firstOrNull { Regex("""/Type\s*/Pages\b""").containsMatchIn(it) }?.let { box.find(it) }
-        sizes = objects.filter { Regex("""/Type\s*/Page\b""").containsMatchIn(it) }.map { page ->
+        val pagesType = Regex("""/Type\s*/Pages\b""")
+        val pageType = Regex("""/Type\s*/Page\b""")
+        val inherited = objects.firstOrNull { pagesType.containsMatchIn(it) }?.let { box.find(it) }
+        sizes = objects.filter { pageType.containsMatchIn(it) }.map { page ->
             val (x0, y0, x1, y1) = (box.find(page) ?: inherited ?: throw IOException("page without MediaBox")).destructured
             (x1.toFloat() - x0.toFloat()).toInt() to (y1.toFloat() - y0.toFloat()).toInt()
-        }.toList()
+        }
     }
 
     @Implementation
